@@ -113,6 +113,7 @@ public class HomeScreenLister extends AsyncTask<Void, Integer, Long> {
             result = -1L;
             if (Log.E) { Log.e(TAG, "error writing widget header"); }
             e.printStackTrace();
+            try { bufwriter.close(); } catch (IOException closeError) { }
             return result;
         }
 
@@ -131,6 +132,7 @@ public class HomeScreenLister extends AsyncTask<Void, Integer, Long> {
                 result = -1L;
                 if (Log.E) { Log.e(TAG, "error writing application entry"); }
                 e.printStackTrace();
+                try { bufwriter.close(); } catch (IOException closeError) { }
                 return result;
             }
         }
@@ -142,6 +144,7 @@ public class HomeScreenLister extends AsyncTask<Void, Integer, Long> {
             result = -1L;
             if (Log.E) { Log.e(TAG, "error writing footer of widget list"); }
             e.printStackTrace();
+            try { bufwriter.close(); } catch (IOException closeError) { }
             return result;
         }
 
@@ -158,6 +161,7 @@ public class HomeScreenLister extends AsyncTask<Void, Integer, Long> {
             result = -1L;
             if (Log.E) { Log.e(TAG, "error writing application header"); }
             e.printStackTrace();
+            try { bufwriter.close(); } catch (IOException closeError) { }
             return result;
         }
 
@@ -175,6 +179,7 @@ public class HomeScreenLister extends AsyncTask<Void, Integer, Long> {
                 result = -1L;
                 if (Log.E) { Log.e(TAG, "error writing application entry"); }
                 e.printStackTrace();
+                try { bufwriter.close(); } catch (IOException closeError) { }
                 return result;
             }
         }
@@ -186,6 +191,7 @@ public class HomeScreenLister extends AsyncTask<Void, Integer, Long> {
             result = -1L;
             if (Log.E) { Log.e(TAG, "error writing footer of application list"); }
             e.printStackTrace();
+            try { bufwriter.close(); } catch (IOException closeError) { }
             return result;
         }
 
@@ -211,9 +217,9 @@ public class HomeScreenLister extends AsyncTask<Void, Integer, Long> {
 
     @Override
     protected void onPostExecute(Long result) {
-        // result is not consulted here. mHomeScreenListfile is set before any write, so a failed
-        // run still names the file, and the name reads null when storage was not mounted.
-        String toast_msg = String.format("package list created as %s", mHomeScreenListfile);
+        // Any failure, including unmounted storage, leaves result at -1.
+        String toast_msg = result == 0
+                ? String.format("package list created as %s", mHomeScreenListfile) : "package list not created";
         Toast toast = Toast.makeText(mContext, toast_msg, Toast.LENGTH_SHORT);
         toast.show();
     }

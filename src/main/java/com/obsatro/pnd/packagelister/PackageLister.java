@@ -97,6 +97,7 @@ public class PackageLister extends AsyncTask<Void, Integer, Long> {
 		        result = -1L;
 		        if (Log.E) { Log.e(TAG, "error writing header"); }
 		        e.printStackTrace();
+		        try { bufwriter.close(); } catch (IOException closeError) { }
 		        return result;
 	        }
         }
@@ -116,8 +117,8 @@ public class PackageLister extends AsyncTask<Void, Integer, Long> {
             if (Log.V) { 
                 Log.v(TAG, "name=" + pkgInfo.packageName + "  versionName=" + pkgInfo.versionName + "  versionCode=" + pkgInfo.versionCode);
             }
-            // write data to file
-        	if (bufwriter != null) {
+            // write data to file, skipping a package uninstalled since the list was taken
+        	if (bufwriter != null && applicationInfo != null) {
 	            try {
 	                // Locale.US keeps %d in ASCII digits regardless of the device locale.
 	                String packageString = String.format(Locale.US, "{ \"name\": \"%s\", \"path\": \"%s\", \"version\": \"%d\" }", 
@@ -156,6 +157,7 @@ public class PackageLister extends AsyncTask<Void, Integer, Long> {
 	            result = -1L;
 	            if (Log.E) { Log.e(TAG, "error writing footer"); }
 	            e.printStackTrace();
+	            try { bufwriter.close(); } catch (IOException closeError) { }
 	            return result;
 	        }
         }
@@ -170,7 +172,8 @@ public class PackageLister extends AsyncTask<Void, Integer, Long> {
 
     @Override
     protected void onPostExecute(Long result) {
-        String toast_msg = String.format("package list created as %s", mPackageListfile);
+        String toast_msg = result == 0 && mPackageListfile != null
+                ? String.format("package list created as %s", mPackageListfile) : "package list not created";
         Toast toast = Toast.makeText(mContext, toast_msg, Toast.LENGTH_SHORT);
         toast.show();
     }

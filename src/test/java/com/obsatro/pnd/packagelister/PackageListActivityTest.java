@@ -45,11 +45,14 @@ public class PackageListActivityTest {
 
     @Test
     public void button1ListsInstalledPackagesOnlyWhenMounted() throws IOException {
-        assertEquals("package list created as null", StartApp.press(activity, R.id.button1));
+        assertEquals("package list not created", StartApp.press(activity, R.id.button1));
         assertFalse(listDir.exists());
 
         install("org.browser.one", "/system/app/browser.apk", 10001224);
         install("com.example.a", "/data/app/a.apk", 8);
+        install("com.example.gone", "/data/app/gone.apk", 3);
+        // As if uninstalled while listed: its application info can no longer be looked up.
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo("com.example.gone").applicationInfo = null;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File list = new File(listDir, "package-list");
         assertEquals("package list created as " + list, StartApp.press(activity, R.id.button1));
@@ -59,12 +62,13 @@ public class PackageListActivityTest {
                 "{ \"name\": \"org.browser.one\", \"path\": \"/system/app/browser.apk\", \"version\": \"10001224\" },"));
         assertTrue(json, json.contains("{ \"name\": \"com.example.a\", \"path\": \"/data/app/a.apk\", \"version\": \"8\" }"));
         assertTrue(json, json.contains("{ \"name\": \"com.obsatro.pnd.packagelister\""));
+        assertFalse(json, json.contains("com.example.gone"));
         assertTrue(json, json.endsWith("\n  ]\n}\n"));
     }
 
     @Test
     public void button2ListsWidgetsAndLauncherActivitiesOnlyWhenMounted() throws IOException {
-        assertEquals("package list created as null", StartApp.press(activity, R.id.button2));
+        assertEquals("package list not created", StartApp.press(activity, R.id.button2));
         assertFalse(listDir.exists());
         assertEquals(-1L, (long) new HomeScreenLister(activity).doInBackground());
 

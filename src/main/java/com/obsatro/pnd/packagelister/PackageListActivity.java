@@ -1,7 +1,6 @@
 package com.obsatro.pnd.packagelister;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -26,7 +25,7 @@ public class PackageListActivity extends Activity {
             public void onClick(View v) 
             {
                 // An AsyncTask instance can execute only once, so each click builds a new task.
-                final PackageLister packageTask = new PackageLister((Context) activity);
+                final PackageLister packageTask = new PackageLister(activity);
                 packageTask.execute();
             }
         });
@@ -38,7 +37,7 @@ public class PackageListActivity extends Activity {
             @Override
             public void onClick(View v) 
             {
-                final HomeScreenLister packageTask = new HomeScreenLister((Context) activity);
+                final HomeScreenLister packageTask = new HomeScreenLister(activity);
                 packageTask.execute();
             }
         });

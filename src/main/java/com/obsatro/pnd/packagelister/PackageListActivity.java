@@ -37,8 +37,8 @@ public class PackageListActivity extends Activity {
             @Override
             public void onClick(View v) 
             {
-                final HomeScreenLister packageTask = new HomeScreenLister(activity);
-                packageTask.execute();
+                final HomeScreenLister homeScreenTask = new HomeScreenLister(activity);
+                homeScreenTask.execute();
             }
         });
     }

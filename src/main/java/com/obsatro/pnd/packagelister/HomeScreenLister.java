@@ -16,7 +16,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -99,8 +98,7 @@ public class HomeScreenLister extends AsyncTask<Void, Integer, Long> {
 
         // Get and parse widget list
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
-        List<AppWidgetProviderInfo> appWidgetInfos = new ArrayList<AppWidgetProviderInfo>();
-        appWidgetInfos = appWidgetManager.getInstalledProviders();
+        List<AppWidgetProviderInfo> appWidgetInfos = appWidgetManager.getInstalledProviders();
 
         // Write the list of widgets on the homescreen. These may or may not match the packages 
         // in the application list.

@@ -115,7 +115,7 @@ public class HomeScreenLister extends AsyncTask<Void, Integer, Long> {
             return result;
         }
 
-        for (int s = 0; s < appWidgetInfos.size(); s++) {
+        for (int i = 0; i < appWidgetInfos.size(); i++) {
             try {
                 // The separator goes before every entry except the first, so an empty list writes
                 // no comma.
@@ -124,8 +124,8 @@ public class HomeScreenLister extends AsyncTask<Void, Integer, Long> {
                 } else {
                     first = false;
                 }
-                bufwriter.write("    { \"package_name\": \"" + appWidgetInfos.get(s).provider.getPackageName() +
-                        "\", \"class_name\": \"" + appWidgetInfos.get(s).provider.getClassName() + "\" }");
+                bufwriter.write("    { \"package_name\": \"" + appWidgetInfos.get(i).provider.getPackageName() +
+                        "\", \"class_name\": \"" + appWidgetInfos.get(i).provider.getClassName() + "\" }");
             } catch (IOException e) {
                 result = -1L;
                 if (Log.E) { Log.e(TAG, "error writing application entry"); }
